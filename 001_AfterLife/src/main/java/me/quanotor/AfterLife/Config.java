@@ -490,6 +490,42 @@ return false;
 
 }
 
+public static boolean pluginEnabled(){
+
+if(Main.plugin.getConfig().getBoolean("pluginEnabled")){
+return true;
+} else if (!Main.plugin.getConfig().getBoolean("pluginEnabled")){
+return false;
+}
+
+return false;
+
+}
+
+public static boolean fullVanish(){
+
+if(Main.plugin.getConfig().getBoolean("ghosts.fullVanish")){
+return true;
+} else if (!Main.plugin.getConfig().getBoolean("ghosts.fullVanish")){
+return false;
+}
+
+return false;
+
+}
+
+public static boolean ghostFlyEnabled(){
+
+if(Main.plugin.getConfig().getBoolean("ghosts.allow.fly")){
+return true;
+} else if (!Main.plugin.getConfig().getBoolean("ghosts.allow.fly")){
+return false;
+}
+
+return false;
+
+}
+
 
 
 }

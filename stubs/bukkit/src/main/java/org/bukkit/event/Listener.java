@@ -1,0 +1,5 @@
+// Stand-in (stubs/) for the Bukkit API's Listener.
+package org.bukkit.event;
+
+public interface Listener {
+}

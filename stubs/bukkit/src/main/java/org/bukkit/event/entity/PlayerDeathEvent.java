@@ -1,0 +1,15 @@
+// Stand-in (stubs/) for the Bukkit API's PlayerDeathEvent.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+
+public class PlayerDeathEvent extends EntityEvent {
+	public PlayerDeathEvent(Player player) {
+		super(player);
+	}
+
+	@Override
+	public Player getEntity() {
+		return (Player) entity;
+	}
+}
