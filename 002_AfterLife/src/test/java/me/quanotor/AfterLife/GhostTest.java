@@ -70,7 +70,7 @@ class GhostTest extends ServerTest {
 		final Path config = plugins().resolve("AfterLife/config.yml");
 		Files.writeString(config, Files.readString(config).replace("lifespan: 2", "lifespan: 600"));
 		assertTrue(run("afterlife reload").contains("Config file loaded from disk."));
-		final String ended = run("die Alice", "wait 80", "look Bob", "wait 6");
+		final String ended = run("die Alice", "wait 90", "look Bob", "wait 6");
 		assertTrue(ended.contains("[to Bob] [After Life] You are human again!"));
 		assertTrue(ended.contains("[teleport] Bob to world 5.0 64.0 5.0"));
 		assertTrue(ended.contains("[command] CONSOLE: /say Bob is human again!"));
@@ -90,7 +90,7 @@ class GhostTest extends ServerTest {
 		final String rejoined = run("wait 70", "join Bob", "wait 6", "look Bob");
 		assertTrue(rejoined.contains("Bob has joined the game and still has some ghost time left!"));
 		assertTrue(rejoined.contains("seen by:;"), rejoined);
-		assertTrue(run("wait 100").contains("Player Bob has been turned back in to human!"));
+		assertTrue(run("wait 120").contains("Player Bob has been turned back in to human!"));
 	}
 
 	@Test

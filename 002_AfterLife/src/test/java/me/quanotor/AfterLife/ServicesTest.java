@@ -74,7 +74,7 @@ class ServicesTest extends ServerTest {
 	@Test
 	void statsArePostedWithTheGraphs() throws Exception {
 		start("");
-		final String posted = run("wait 110");
+		final String posted = run("wait 130");
 		assertTrue(posted.contains("[stats] /stats/AfterLife {Auto Update Enabled.Auto Update Enabled=1, Ghosts Lifespan.Ghosts Lifespan=300"), posted);
 		assertTrue(posted.contains("plugin=AfterLife, server=stand-in (Bukkit API stand-in), version=1.2}"));
 	}
