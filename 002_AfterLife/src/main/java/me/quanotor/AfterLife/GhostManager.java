@@ -1,5 +1,8 @@
 package me.quanotor.AfterLife;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -11,11 +14,13 @@ import org.bukkit.scoreboard.Team;
 /**
  * See-through ghosts, for when they are not fully vanished: every player is on one team of the
  * main scoreboard whose members see invisible team-mates as see-through, and a ghost is made
- * invisible.
+ * invisible. Dying and respawning take potion effects away, so a repeating task gives the
+ * invisibility back to every online ghost that has lost it.
  */
 public class GhostManager {
 
 	private final Team ghostTeam;
+	private final Set<String> ghosts = new HashSet<String>();
 
 	public GhostManager(Plugin plugin) {
 		final Scoreboard board = Bukkit.getScoreboardManager().getMainScoreboard();
@@ -25,6 +30,17 @@ public class GhostManager {
 		}
 		ghostTeam = board.getTeam("ghosts");
 		ghostTeam.setCanSeeFriendlyInvisibles(true);
+		Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
+			@Override
+			public void run() {
+				for (final Player player : Bukkit.getServer().getOnlinePlayers()) {
+					if (ghosts.contains(player.getName())
+							&& !player.hasPotionEffect(PotionEffectType.INVISIBILITY)) {
+						setGhost(player, true);
+					}
+				}
+			}
+		}, 20L, 20L);
 	}
 
 	public void addPlayer(Player player) {
@@ -37,10 +53,12 @@ public class GhostManager {
 	 */
 	public void setGhost(Player player, boolean isGhost) {
 		if (isGhost) {
+			ghosts.add(player.getName());
 			addPlayer(player);
 			player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY,
 					Integer.MAX_VALUE, 15));
 		} else {
+			ghosts.remove(player.getName());
 			player.removePotionEffect(PotionEffectType.INVISIBILITY);
 		}
 	}

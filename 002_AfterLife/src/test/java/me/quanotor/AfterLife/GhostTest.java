@@ -99,7 +99,9 @@ class GhostTest extends ServerTest {
 		final String ghost = run("join Bob", "join Alice", "die Bob", "look Bob");
 		assertTrue(ghost.contains("effects: [INVISIBILITY 16 endless]; seen by: Alice; flight: true"), ghost);
 		assertTrue(ghost.contains("team: ghosts (sees invisible team-mates)"));
-		assertTrue(run("afterlife human Bob", "look Bob").contains("effects: []; seen by: Alice; flight: false"));
+		final String respawned = run("respawn Bob", "wait 40", "look Bob");
+		assertTrue(respawned.contains("INVISIBILITY 16 endless") && respawned.contains("SLOW 2 endless"), respawned);
+		assertTrue(run("afterlife human Bob", "wait 40", "look Bob").contains("effects: []; seen by: Alice; flight: false"));
 		assertTrue(run("join Carol", "look Carol").contains("team: ghosts"));
 	}
 

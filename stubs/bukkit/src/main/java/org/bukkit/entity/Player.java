@@ -78,6 +78,10 @@ public class Player extends Entity implements CommandSender {
 		effects.remove(type);
 	}
 
+	public boolean hasPotionEffect(PotionEffectType type) {
+		return effects.containsKey(type);
+	}
+
 	public Collection<PotionEffect> getActivePotionEffects() {
 		return new ArrayList<PotionEffect>(effects.values());
 	}
