@@ -17,7 +17,7 @@ if [ -n "${UPDATE_FILES:-}" ]; then cp -p "$UPDATE_FILES"/* "$dir/files/"; fi
 server=$root/stubs/bukkit/target/bukkit-standin.jar
 java -cp "$server" standin.WebServices "$port" "$dir/files" &
 web=$!
-trap 'rc=$?; kill $web 2>/dev/null; wait $web 2>/dev/null || true; exit $rc' EXIT
+trap 'kill $web 2>/dev/null; wait $web 2>/dev/null || true' EXIT
 sleep 1
 echo "[web] stand-in web services: process $web (kill it to see the services fail)"
 java -Dafterlife.updater.url="http://127.0.0.1:$port" -Dafterlife.paste.url="http://127.0.0.1:$port/paste" \
