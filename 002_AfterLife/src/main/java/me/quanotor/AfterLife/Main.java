@@ -492,11 +492,12 @@ public class Main extends JavaPlugin {
 		
 			for (final String strPlayer : ghosts) {
 				final Player player = Bukkit.getPlayer(strPlayer);
-				// Strips every effect from each ghost, as becomeHuman does, before the tracking
-				// maps are cleared below.
+				// Strips every effect and ghost flight from each ghost, as becomeHuman does, before
+				// the tracking maps are cleared below.
 				for (PotionEffect effect : player.getActivePotionEffects()) {
 				    player.removePotionEffect(effect.getType());
 				}
+				player.setAllowFlight(false);
 			}
 		
 		ghosts.clear();
@@ -697,8 +698,8 @@ public class Main extends JavaPlugin {
 				}
 				if (args[0].equalsIgnoreCase("reload")) {
 					if (sender.isOp() || sender.hasPermission("afterlife.reload")) {
-						// Only the ghost spawn is re-read below. The human spawn and fullVanish
-						// keep the values read in onEnable.
+						// The ghost and human spawns are re-read below. fullVanish keeps the value
+						// read in onEnable.
 						long startTime = System.currentTimeMillis();
 						this.reloadConfig();
 						this.reloadMessageConfig();
@@ -720,6 +721,24 @@ public class Main extends JavaPlugin {
 						} else {
 							ghostSpawnSet = false;
 						}
+						humanSpawnSet = true;
+						humanSpawn.setX(this.getConfig().getDouble(
+								"ghosts.seperateHumanSpawn.X"));
+						humanSpawn.setY(this.getConfig().getDouble(
+								"ghosts.seperateHumanSpawn.Y"));
+						humanSpawn.setZ(this.getConfig().getDouble(
+								"ghosts.seperateHumanSpawn.Z"));
+						humanSpawn.setYaw((float) this.getConfig().getDouble(
+								"ghosts.seperateHumanSpawn.Yaw"));
+						humanSpawn.setPitch((float) this.getConfig().getDouble(
+								"ghosts.seperateHumanSpawn.Pitch"));
+						if (this.getConfig().getString("ghosts.seperateHumanSpawn.World") != null) {
+							humanSpawn.setWorld(Main.this.getServer().getWorld(
+									this.getConfig().getString(
+											"ghosts.seperateHumanSpawn.World")));
+						} else {
+							humanSpawnSet = false;
+						}
 						long endTime = System.currentTimeMillis();
 						long duration = (endTime - startTime);
 						sender.sendMessage(ChatColor.AQUA
@@ -735,9 +754,14 @@ public class Main extends JavaPlugin {
 				if (args[0].equalsIgnoreCase("setrespawn")) {
 					if (sender.isOp() || sender.hasPermission("afterlife.setrespawn")) {
 						if (Config.seperateSpawn()) {
-							// The sender must be a player, because the cast fails for the console.
-							// The new location applies in memory at once, and ghostSpawnSet is
-							// left as it was.
+							// The sender must be a player, so the console is refused. The new
+							// location applies in memory at once, and ghostSpawnSet is left as it
+							// was.
+							if (!(sender instanceof Player)) {
+								sender.sendMessage(ChatColor.DARK_RED
+										+ "You have to be in game to set a spawnpoint.");
+								return true;
+							}
 							final Player player = (Player) sender;
 							ghostSpawn = player.getLocation();
 							this.getConfig().set("ghosts.seperateSpawn.X",
@@ -776,6 +800,11 @@ public class Main extends JavaPlugin {
 						if (Config.seperateHumanSpawn()) {
 							// Same rules as setrespawn: a player sender is required, the spawn
 							// changes in memory immediately, and humanSpawnSet is left as it was.
+							if (!(sender instanceof Player)) {
+								sender.sendMessage(ChatColor.DARK_RED
+										+ "You have to be in game to set a spawnpoint.");
+								return true;
+							}
 							final Player player = (Player) sender;
 							humanSpawn = player.getLocation();
 							this.getConfig().set("ghosts.seperateHumanSpawn.X",

@@ -65,7 +65,9 @@ class CommandTest extends ServerTest {
 		assertTrue(run("join Bob op", "afterlife ghost Bob", "afterlife human Bob")
 				.contains("WARNING: You have enabled seperate human spawns for AfterLife, but never set one!"));
 		assertTrue(run("move Bob 30 70 30", "command Bob /afterlife sethumanspawn").contains("[to Bob] Human spawnpoint set!"));
-		// The human spawn counts once the plugin is enabled again.
+		// The human spawn counts once the config is reloaded, and when the plugin is enabled again.
+		assertTrue(run("afterlife reload", "move Bob 1 64 1", "afterlife ghost Bob", "afterlife human Bob")
+				.contains("[teleport] Bob to world 30.0 70.0 30.0"));
 		stop();
 		start(Files.readString(plugins().resolve("AfterLife/config.yml")));
 		assertTrue(run("join Bob op", "afterlife ghost Bob", "afterlife human Bob").contains("[teleport] Bob to world 30.0 70.0 30.0"));

@@ -107,7 +107,7 @@ class GhostTest extends ServerTest {
 
 	@Test
 	void stopShowsEveryoneAndSendsGhostsBack() throws Exception {
-		start("");
+		start("ghosts:\n  allow:\n    fly: true\n");
 		final String stopped = run("join Bob", "join Alice", "move Bob 5 64 5", "die Bob", "respawn Bob", "wait 6",
 				"move Bob 50 64 50", "stop");
 		assertTrue(stopped.contains("[broadcast] All ghosts were forced visible by a reload!"));
@@ -115,6 +115,7 @@ class GhostTest extends ServerTest {
 		final Player bob = Bukkit.getServer().getPlayerExact("Bob");
 		assertTrue(Bukkit.getServer().getPlayerExact("Alice").canSee(bob));
 		assertEquals(0, bob.getActivePotionEffects().size());
+		assertFalse(bob.getAllowFlight());
 	}
 
 }

@@ -15,11 +15,11 @@ class RulesTest extends ServerTest {
 	void ghostRulesDenyWhatTheConfigDenies() throws Exception {
 		start("ghosts:\n  allow:\n    chat: false\n");
 		final String denied = run("join Bob", "join Alice", "die Bob", "break Bob", "place Bob", "drop Bob", "pickup Bob",
-				"click Bob chest", "click Bob furnace", "click Bob ender_chest", "chat Bob boo", "hit Bob Alice",
-				"hit Bob zombie", "damage Bob fire", "target Bob", "sneak Bob", "look Bob");
+				"click Bob chest", "click Bob furnace", "click Bob burning_furnace", "click Bob ender_chest", "chat Bob boo",
+				"hit Bob Alice", "hit Bob zombie", "damage Bob fire", "target Bob", "sneak Bob", "look Bob");
 		for (String action : new String[] { "breaks a block", "places a block", "drops an item", "picks up an item",
-				"right-clicks a chest", "right-clicks a furnace", "right-clicks a ender_chest", "chats", "hits Alice",
-				"hits zombie", "takes fire damage", "a mob targets Bob" }) {
+				"right-clicks a chest", "right-clicks a furnace", "right-clicks a burning_furnace", "right-clicks a ender_chest",
+				"chats", "hits Alice", "hits zombie", "takes fire damage", "a mob targets Bob" }) {
 			assertTrue(denied.contains(action + ": cancelled"), action);
 		}
 		assertTrue(denied.contains("[to Bob] You cannot open ender chests when you are a ghost!"));

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-	CHEST, FURNACE, ENDER_CHEST, WORKBENCH
+	CHEST, FURNACE, BURNING_FURNACE, ENDER_CHEST, WORKBENCH
 }

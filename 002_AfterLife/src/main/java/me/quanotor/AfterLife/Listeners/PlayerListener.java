@@ -319,7 +319,8 @@ public class PlayerListener implements Listener {
 						event.setCancelled(true);
 					}
 				}
-			} else if (event.getClickedBlock().getType() == Material.FURNACE) {
+			} else if (event.getClickedBlock().getType() == Material.FURNACE
+					|| event.getClickedBlock().getType() == Material.BURNING_FURNACE) {
 				if(Main.ghosts.contains(player.getName())) {
 					if (!Config.openFurnaces()) {
 						player.sendMessage(ChatColor.GOLD
