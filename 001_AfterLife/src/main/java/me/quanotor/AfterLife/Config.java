@@ -283,9 +283,8 @@ Main.ghostSpawn.setWorld(Bukkit.getWorld("world"));
 Main.ghostSpawn.setX(Main.plugin.getConfig().getDouble("ghosts.seperateSpawn.X"));
 Main.ghostSpawn.setY(Main.plugin.getConfig().getDouble("ghosts.seperateSpawn.Y"));
 Main.ghostSpawn.setZ(Main.plugin.getConfig().getDouble("ghosts.seperateSpawn.Z"));
-// Yaw and pitch are read as longs, so a stored 90.7 becomes 90.
-Main.ghostSpawn.setYaw(Main.plugin.getConfig().getLong("ghosts.seperateSpawn.Yaw"));
-Main.ghostSpawn.setPitch(Main.plugin.getConfig().getLong("ghosts.seperateSpawn.Pitch"));
+Main.ghostSpawn.setYaw((float) Main.plugin.getConfig().getDouble("ghosts.seperateSpawn.Yaw"));
+Main.ghostSpawn.setPitch((float) Main.plugin.getConfig().getDouble("ghosts.seperateSpawn.Pitch"));
 return Main.ghostSpawn;
 
 }

@@ -272,19 +272,19 @@ public class Main extends JavaPlugin{
 				public void run() {
 
 					//Lightning Effect
-					if(Config.toHumanLightning()){
+					if(Config.toGhostLightning()){
 						World world = player.getWorld();
 						world.strikeLightningEffect(player.getLocation());
 					}
 					
 					//Ender Effect
-					if(Config.toHumanEnder()){
+					if(Config.toGhostEnder()){
 						World world = player.getWorld();
 						world.playEffect(player.getLocation(), Effect.ENDER_SIGNAL, 1);
 					}
 					
 					//Explosion Effect
-					if(Config.toHumanExplosion()){
+					if(Config.toGhostExplosion()){
 						World world = player.getWorld();
 						// Power 0 and no fire give the explosion's look and sound without breaking
 						// blocks.
@@ -363,19 +363,19 @@ public class Main extends JavaPlugin{
 				@Override
 				public void run() {
 					//Lightning Effect
-					if(Config.toHumanLightning()){
+					if(Config.toGhostLightning()){
 						World world = player.getWorld();
 						world.strikeLightningEffect(player.getLocation());
 					}
 					
 					//Ender Effect
-					if(Config.toHumanEnder()){
+					if(Config.toGhostEnder()){
 						World world = player.getWorld();
 						world.playEffect(player.getLocation(), Effect.ENDER_SIGNAL, 1);
 					}
 					
 					//Explosion Effect
-					if(Config.toHumanExplosion()){
+					if(Config.toGhostExplosion()){
 						World world = player.getWorld();
 						world.createExplosion(player.getLocation(), 0F, false);
 					}
@@ -652,7 +652,7 @@ public class Main extends JavaPlugin{
 					player.hidePlayer(p);
 				}
 				else{								//Nobody is a ghost
-					p.hidePlayer(player);
+					p.showPlayer(player);
 					player.showPlayer(p);
 				}				
 			}
@@ -783,6 +783,20 @@ public class Main extends JavaPlugin{
         	           	ghostSpawnSet = false;	//Spawn point not set!
         	            }
         	            
+        	            //Seperate Spawn (For ghosts becoming human again) Checks
+        	            humanSpawnSet = true;
+        	            humanSpawn.setX(getConfig().getDouble("ghosts.seperateHumanSpawn.X"));
+        	            humanSpawn.setY(getConfig().getDouble("ghosts.seperateHumanSpawn.Y"));
+        	            humanSpawn.setZ(getConfig().getDouble("ghosts.seperateHumanSpawn.Z"));
+        	            humanSpawn.setYaw((float) getConfig().getDouble("ghosts.seperateHumanSpawn.Yaw"));
+        	            humanSpawn.setPitch((float) getConfig().getDouble("ghosts.seperateHumanSpawn.Pitch"));
+        	            if(getConfig().getString("ghosts.seperateHumanSpawn.World") != null){	//Check if a world is configured
+        	            	humanSpawn.setWorld(getServer().getWorld(getConfig().getString("ghosts.seperateHumanSpawn.World")));	//Set world
+        	            }
+        	            else{ //No world configured
+        	            	humanSpawnSet = false;	//Spawn point not set!
+        	            }
+        	            
        		
         				long endTime = System.currentTimeMillis();
         				long duration = endTime - startTime;
@@ -803,7 +817,11 @@ public class Main extends JavaPlugin{
 
         				if(Config.seperateSpawn()){
         					
-        					// The sender must be a player; the cast fails for the console.
+        					// The sender must be a player; the console is refused.
+        					if(!(sender instanceof Player)){
+        						sender.sendMessage(ChatColor.DARK_RED + "You have to be in game to set a spawnpoint.");
+        						return true;
+        					}
         					Player player = (Player) sender;
         					ghostSpawn = player.getLocation();
 
@@ -844,6 +862,10 @@ public class Main extends JavaPlugin{
 
         				if(Config.seperateHumanSpawn()){
         					
+        					if(!(sender instanceof Player)){
+        						sender.sendMessage(ChatColor.DARK_RED + "You have to be in game to set a spawnpoint.");
+        						return true;
+        					}
         					Player player = (Player) sender;
         					humanSpawn = player.getLocation();
 
@@ -967,6 +989,7 @@ public class Main extends JavaPlugin{
 		    					Bukkit.getLogger().info(sender.getName() + " forced " + player.getName() + " to become a ghost!");
         		    			forceGhost(player.getName());	
         		    		}
+        		    		return true;
         		    		
         		    	}
         		    	else{
@@ -1002,6 +1025,7 @@ public class Main extends JavaPlugin{
 
 		    					Bukkit.getLogger().info(sender.getName() + " forced " + player.getName() + " to become a human!");
         		    			becomeHuman(player.getName());	
+        		    			return true;
         		    		}
         		    		
         		    	}

@@ -246,7 +246,8 @@ public class PlayerListener implements Listener {
                     player.sendMessage(ChatColor.GOLD + "You cannot open chests when you are a ghost!");
                     event.setCancelled(true);
                 }
-            } else if (event.getClickedBlock().getType() == Material.FURNACE) {
+            } else if (event.getClickedBlock().getType() == Material.FURNACE
+                || event.getClickedBlock().getType() == Material.BURNING_FURNACE) {
                 if (Main.ghosts.contains(player.getName()) && !Config.openFurnaces()) {
                     player.sendMessage(ChatColor.GOLD + "You cannot open furnaces when you are a ghost!");
                     event.setCancelled(true);
