@@ -11,7 +11,7 @@ dir=$(mkdir -p "${1:-$root/server}" && cd "${1:-$root/server}" && pwd)
 port=${WEB_PORT:-8765}
 rm -rf "$dir/files"
 mkdir -p "$dir/plugins/WorldGuard" "$dir/files"
-cp "$root/002_AfterLife/target/AfterLife.jar" "$root/stubs/worldguard/target/WorldGuard.jar" "$dir/plugins/"
+cp "$root/AfterLife/target/AfterLife.jar" "$root/stubs/worldguard/target/WorldGuard.jar" "$dir/plugins/"
 [ -f "$dir/plugins/WorldGuard/regions.yml" ] || cp "$root/stubs/worldguard/regions.yml" "$dir/plugins/WorldGuard/"
 if [ -n "${UPDATE_FILES:-}" ]; then cp -p "$UPDATE_FILES"/* "$dir/files/"; fi
 server=$root/stubs/bukkit/target/bukkit-standin.jar
