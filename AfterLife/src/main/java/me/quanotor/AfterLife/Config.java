@@ -342,9 +342,7 @@ return false;
  * This returns null when the key is absent and no default exists. Element types are not checked.
  */
 public static List<?> worldGuardRegions(){
-List<?> regions = Main.plugin.getConfig().getList("WorldGuard.bypassRegions");
-
-return regions;
+return Main.plugin.getConfig().getList("WorldGuard.bypassRegions");
 }
 
 public static boolean enableBypassPermission(){
@@ -376,9 +374,7 @@ return false;
  * exactly, so each one needs its leading slash.
  */
 public static List<String> blockCommandsAllowed(){
-List<String> regions = Main.plugin.getConfig().getStringList("ghosts.blockCommands.allowedCommands");
-
-return regions;
+return Main.plugin.getConfig().getStringList("ghosts.blockCommands.allowedCommands");
 }
 
 public static boolean ghostsSendCommands(){
@@ -394,9 +390,7 @@ return false;
 }
 
 public static List<String> ghostsSendCommandsList(){
-List<String> regions = Main.plugin.getConfig().getStringList("ghosts.customCommands.commands");
-
-return regions;
+return Main.plugin.getConfig().getStringList("ghosts.customCommands.commands");
 }
 
 public static boolean humanSendCommands(){
@@ -412,9 +406,7 @@ return false;
 }
 
 public static List<String> humanSendCommandsList(){
-List<String> regions = Main.plugin.getConfig().getStringList("humans.customCommands.commands");
-
-return regions;
+return Main.plugin.getConfig().getStringList("humans.customCommands.commands");
 }
 
 public static boolean toGhostLightning(){
