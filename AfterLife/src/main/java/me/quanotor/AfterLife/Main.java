@@ -146,8 +146,8 @@ public class Main extends JavaPlugin {
 
 			});
 
-			Metrics.Graph Lifespan = metrics.createGraph("Ghosts Lifespan");
-			Lifespan.addPlotter(new Metrics.Plotter("Ghosts Lifespan") {
+			Metrics.Graph lifespan = metrics.createGraph("Ghosts Lifespan");
+			lifespan.addPlotter(new Metrics.Plotter("Ghosts Lifespan") {
 
 				@Override
 				public int getValue() {
